@@ -277,7 +277,7 @@ public class PaperView extends AppCompatActivity {
 
         downloadStatusTextView.setText("Downloading...");
         // The popup is anchored to the activity's root content view and centred on the screen.
-        downloadPopupWindow.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+        downloadPopupWindow.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
 
         DownloadRequest downloadRequest = new DownloadRequest(syllabusUri)
                 .setDestinationURI(destinationUri)
