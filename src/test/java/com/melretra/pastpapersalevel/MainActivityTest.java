@@ -1,13 +1,20 @@
 package com.melretra.pastpapersalevel;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melretra.pastpapersalevel.Activities.MainActivity;
+import com.melretra.pastpapersalevel.Activities.Settings;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -27,5 +34,20 @@ public class MainActivityTest extends AppTest {
         await(() -> subjects(activity).getAdapter().getItemCount() == 3);
         assertEquals(new HashSet<>(Arrays.asList("Physics", "Chemistry", "Mathematics")),
                 new HashSet<>(rows(subjects(activity), R.id.subjectNameText)));
+    }
+
+    @Test
+    public void settingsResultHidesAndShowsTheDefinitionCard() throws Exception {
+        serve(SUBJECTS);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (boolean show : new boolean[]{false, true}) {
+            activity.findViewById(R.id.imageButton).performClick();
+            Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+            ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class, request).setup();
+            ((CompoundButton) settings.get().findViewById(R.id.showdefinition_switch)).setChecked(show);
+            settings.get().findViewById(R.id.backicon).performClick();
+            shadowOf(activity).receiveResult(request, shadowOf(settings.get()).getResultCode(), shadowOf(settings.get()).getResultIntent());
+            assertEquals(show ? View.VISIBLE : View.GONE, activity.findViewById(R.id.definitionDisplay).getVisibility());
+        }
     }
 }

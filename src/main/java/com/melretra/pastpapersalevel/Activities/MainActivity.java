@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity implements NoInternetDialog.
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MainActivity.this, Settings.class);
-                startActivity(intent);
+                startActivityForResult(intent, SETTINGS_REQUEST_CODE);
             }
         });
 

@@ -98,6 +98,14 @@ public class MarkschemePdfActivity extends AppCompatActivity implements OnPageCh
             }
         });
 
+        ImageButton shareButton = findViewById(R.id.shareButton);
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sharePdf();
+            }
+        });
+
         // Restore the current page from the saved instance state
         if (savedInstanceState != null) {
             // Read here rather than in onRestoreInstanceState because displayPdfFromPath runs
@@ -203,6 +211,7 @@ public class MarkschemePdfActivity extends AppCompatActivity implements OnPageCh
                     .swipeHorizontal(false)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .onLoad(this)
+                    .onPageChange(this)
                     .load();
         } else {
             // Handle file not found error
@@ -228,11 +237,11 @@ public class MarkschemePdfActivity extends AppCompatActivity implements OnPageCh
 
     private void updateDarkModeButtonImage(ImageButton button, boolean isNightMode) {
         if (isInNightMode) {
-            pdfView.setNightMode(false);
+            pdfView.setNightMode(true);
             button.setImageResource(R.drawable.light_mode);
             button.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.blue))); // Set tint color
         } else {
-            pdfView.setNightMode(true);
+            pdfView.setNightMode(false);
             button.setImageResource(R.drawable.baseline_nightlight_24);
             button.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.purple))); // Set tint color
         }
@@ -332,7 +341,7 @@ public class MarkschemePdfActivity extends AppCompatActivity implements OnPageCh
         updateDarkModeButtonImage(button, isInNightMode);
 
         // Save the new night mode setting
-        SharedPreferences.Editor editor = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("Settings_Preferences", Context.MODE_PRIVATE).edit();
         editor.putBoolean("darkModeEnabled", isInNightMode);
         editor.apply();
     }

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
+import com.melretra.pastpapersalevel.Activities.Dialogs.SortDialog;
 import com.melretra.pastpapersalevel.Adapter.PaperViewAdapter;
 import com.melretra.pastpapersalevel.NotesViewActivity;
 import com.melretra.pastpapersalevel.R;
@@ -94,6 +95,14 @@ public class PaperView extends AppCompatActivity {
         });
 
         ImageView sortIcon = findViewById(R.id.sortIcon);
+        sortIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SortDialog sortDialog = new SortDialog(PaperView.this);
+                sortDialog.setOwnerActivity(PaperView.this);
+                sortDialog.show();
+            }
+        });
 
         reportButton = findViewById(R.id.reportButton);
         requestPaper = findViewById(R.id.requestPaper);

@@ -116,11 +116,11 @@ public class SyllabusViewerActivity extends AppCompatActivity implements OnPageC
      */
     private void updateDarkModeButtonImage(ImageButton lightDarkModeButton, boolean isInNightMode) {
         if (isInNightMode) {
-            pdfView.setNightMode(false);
+            pdfView.setNightMode(true);
             lightDarkModeButton.setImageResource(R.drawable.baseline_nightlight_24);
             lightDarkModeButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.blue)));
         } else {
-            pdfView.setNightMode(true);
+            pdfView.setNightMode(false);
             lightDarkModeButton.setImageResource(R.drawable.light_mode);
             lightDarkModeButton.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.purple)));
         }
@@ -147,6 +147,7 @@ public class SyllabusViewerActivity extends AppCompatActivity implements OnPageC
                     .swipeHorizontal(false)
                     .scrollHandle(new DefaultScrollHandle(this))
                     .onLoad(this)
+                    .onPageChange(this)
                     .load();
         } else {
             Log.e("PdfViewerActivity", "File not found: " + filePath);

@@ -287,7 +287,7 @@ public class PaperViewAdapter extends RecyclerView.Adapter<PaperViewAdapter.Pape
             // Set the download status icon
             File downloadedFile = getDownloadedFile(paperNumber, year, variant, season);
             String filePath = downloadedFile.getAbsolutePath();
-            // Compared against the paths listed when the adapter was built.
+            // Compared against the paths listed when the adapter was built and those downloaded since.
             if (downloadedFilePaths.contains(filePath)) {
                 downloadedstatus.setImageResource(R.drawable.check_circle_24px);
                 downloadedstatus.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class PaperViewAdapter extends RecyclerView.Adapter<PaperViewAdapter.Pape
                                 isDownloadInProgress = false;
                                 // The viewer opens first, then the name is recorded.
                                 openPdfWithPdfViewerActivity(downloadedFile.getAbsolutePath(), paperNumber, downloadLink);
-                                updateDownloadedFileNames(fileName);
+                                updateDownloadedFileNames(fileName, position);
                             }
 
                             @Override
@@ -410,10 +410,11 @@ public class PaperViewAdapter extends RecyclerView.Adapter<PaperViewAdapter.Pape
         /**
          * Names already recorded are ignored, so a repeated download adds no duplicate.
          */
-        private void updateDownloadedFileNames(String fileName) {
+        private void updateDownloadedFileNames(String fileName, int position) {
             if (!downloadedFileNames.contains(fileName)) {
                 downloadedFileNames.add(fileName);
-                notifyItemChanged(getItemCount() - 1);
+                downloadedFilePaths.add(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), fileName).getAbsolutePath());
+                notifyItemChanged(position);
             }
         }
     }

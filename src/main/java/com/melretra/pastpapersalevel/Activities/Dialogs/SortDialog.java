@@ -1,9 +1,7 @@
 package com.melretra.pastpapersalevel.Activities.Dialogs;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -69,13 +67,11 @@ public class SortDialog extends Dialog {
         // "2020  12".
         String searchTerm = year + " " + paper + " " + variant;
 
-        // Send the search term back to the calling activity
-        Intent intent = new Intent();
-        intent.putExtra("searchTerm", searchTerm);
-        // The owner activity is set automatically only when the dialog was built from an Activity
-        // context; otherwise this is null. The result reaches a caller only when that activity
-        // finishes.
-        getOwnerActivity().setResult(Activity.RESULT_OK, intent);
+        // Send the search term to the owner activity's search bar, which filters as typing does.
+        // The owner activity must be set with setOwnerActivity, as PaperView does; otherwise this
+        // is null.
+        EditText searchEditText = getOwnerActivity().findViewById(R.id.searchEditText);
+        searchEditText.setText(searchTerm);
         dismiss();
     }
 }
