@@ -75,6 +75,14 @@ public abstract class AppTest {
     }
 
     /**
+     * Gives the background reads and downloads time to answer, and runs what they post.
+     */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
      * Stores a small PDF in the app's Downloads folder, where the app keeps the files it downloads.
      */
     protected static File stored(String name) throws IOException {
