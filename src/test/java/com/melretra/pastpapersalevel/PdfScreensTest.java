@@ -154,9 +154,26 @@ public class PdfScreensTest extends AppTest {
     }
 
     @Test
-    public void printHandsThePdfToThePrintManagerUnderTheMarkschemesName() throws Exception {
-        File file = stored("9702_s19_ms_12.pdf");
-        MarkschemePdfActivity activity = show(MarkschemePdfActivity.class, file).get();
+    public void printHandsThePdfToThePrintManagerUnderItsFileName() throws Exception {
+        File markscheme = stored("9702_s19_ms_12.pdf");
+        File threshold = stored("9702_s19_gt.pdf");
+        // The threshold opens as the app opens it: through the paper screen's button.
+        PdfViewerActivity viewer = Robolectric.buildActivity(PdfViewerActivity.class, new Intent()
+                .putExtra("filePath", stored("Physics_1_Variant_12_Summer_2019.pdf").getPath())
+                .putExtra("downloadLink", "http://localhost/9702_s19_qp_12.pdf")).setup().get();
+        viewer.findViewById(R.id.gradethreshold).performClick();
+        Activity thresholdScreen = Robolectric.buildActivity(MarkschemePdfActivity.class,
+                shadowOf(viewer).getNextStartedActivity()).setup().get();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("9702_s19_gt.pdf", ((TextView) thresholdScreen.findViewById(R.id.paperNumber)).getText().toString());
+        Activity[] screens = {show(MarkschemePdfActivity.class, markscheme).get(), thresholdScreen};
+        File[] files = {markscheme, threshold};
+        for (int i = 0; i < 2; i++) {
+            assertPrints(screens[i], files[i]);
+        }
+    }
+
+    private void assertPrints(Activity activity, File file) throws Exception {
         // Robolectric has no print service: stand in for it, and for the activity the real one knows.
         PrintManager printManager = (PrintManager) activity.getSystemService(Context.PRINT_SERVICE);
         List<Object[]> printed = new ArrayList<>();
@@ -178,9 +195,9 @@ public class PdfScreensTest extends AppTest {
                 info[0] = layoutInfo;
             }
         }, null);
-        assertEquals("9702_s19_ms_12.pdf", info[0].getName());
+        assertEquals(file.getName(), info[0].getName());
 
-        File out = folder.newFile("printed.pdf");
+        File out = folder.newFile("printed_" + file.getName());
         PageRange[][] written = new PageRange[1][];
         adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(out, ParcelFileDescriptor.MODE_WRITE_ONLY),
                 new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {

@@ -117,7 +117,8 @@ public class PdfViewerActivity extends AppCompatActivity {
 
     /**
      * Opens the stored copy of the link's file, or downloads it first. nameExtra is
-     * "markschemeFileName" or "thresholdFileName", which MarkschemePdfActivity shows as its title.
+     * "markschemeFileName" or "thresholdFileName"; MarkschemePdfActivity shows the file name as its
+     * title and names its print document from "markschemeFileName", so that extra is always set.
      */
     private void openMarkscheme(String link, String nameExtra) {
         String fileName = Uri.parse(link).getLastPathSegment();
@@ -156,6 +157,7 @@ public class PdfViewerActivity extends AppCompatActivity {
         Intent intent = new Intent(this, MarkschemePdfActivity.class);
         intent.putExtra("filePath", file.getAbsolutePath());
         intent.putExtra(nameExtra, file.getName());
+        intent.putExtra("markschemeFileName", file.getName());
         intent.putExtra("downloadLink", link);
         intent.putExtra("isDownloaded", isDownloaded);
         startActivity(intent);
