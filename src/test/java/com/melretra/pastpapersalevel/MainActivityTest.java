@@ -104,6 +104,15 @@ public class MainActivityTest extends AppTest {
         int row = rows(subjects(restarted), R.id.subjectNameText).indexOf(last);
         heart = subjects(restarted).getChildAt(row).findViewById(R.id.fav_unfav);
         assertEquals(R.drawable.round_favorite_border_24, shadowOf(heart.getBackground()).getCreatedFromResId());
+
+        // A favourite made while the search hides the others keeps theirs.
+        EditText search = restarted.findViewById(R.id.searchEditText);
+        for (String subject : new String[]{"Chemistry", "Physics"}) {
+            search.setText(subject);
+            rows(subjects(restarted), R.id.subjectNameText);
+            subjects(restarted).getChildAt(0).findViewById(R.id.fav_unfav).performClick();
+        }
+        assertTrue(preferences("Favorites").getBoolean("Chemistry", false));
     }
 
     @Test

@@ -131,6 +131,8 @@ public class PaperViewTest extends AppTest {
         papers(activity).getChildAt(0).performClick();
         PopupWindow popup = ReflectionHelpers.getField(papers(activity).getAdapter(), "downloadPopupWindow");
         assertTrue(popup.isShowing());
+        // A tap while the download runs is ignored.
+        papers(activity).getChildAt(0).performClick();
 
         Intent viewer = nextStarted(activity);
         assertEquals(PdfViewerActivity.class.getName(), viewer.getComponent().getClassName());
@@ -138,6 +140,8 @@ public class PaperViewTest extends AppTest {
         assertEquals("Physics_4_Variant_42_Winter_2021.pdf", paper.getName());
         assertEquals("%PDF-1.4 Winter 2021", new String(Files.readAllBytes(paper.toPath())));
         assertFalse(popup.isShowing());
+        settle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         rows(papers(activity), R.id.yearTextView);
         assertEquals(View.VISIBLE, papers(activity).getChildAt(0).findViewById(R.id.downloadstatus).getVisibility());

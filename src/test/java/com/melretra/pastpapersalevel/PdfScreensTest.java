@@ -96,19 +96,20 @@ public class PdfScreensTest extends AppTest {
     }
 
     @Test
-    public void pageChangesShowInTheTitleAndTheSyllabusKeepsItsPage() throws Exception {
+    public void pdfsOpenOnTheFirstPageAndKeepTheShownPage() throws Exception {
         // The PDF never decodes here, so its failed load can't reset the view's listeners.
         ShadowPausedAsyncTask.overrideExecutor(task -> { });
         File file = stored("9702_s19_ms_12.pdf");
-        ActivityController<SyllabusViewerActivity> syllabus = show(SyllabusViewerActivity.class, file);
-        for (Activity activity : new Activity[]{show(MarkschemePdfActivity.class, file).get(), syllabus.get()}) {
-            Callbacks callbacks = ReflectionHelpers.getField(activity.findViewById(R.id.pdfView), "callbacks");
-            callbacks.callOnPageChange(2, 5);
-            assertEquals("Page 3 of 5", activity.getTitle().toString());
+        for (Class<? extends Activity> type : Arrays.asList(MarkschemePdfActivity.class, SyllabusViewerActivity.class)) {
+            ActivityController<? extends Activity> screen = show(type, file);
+            Object pdfView = screen.get().findViewById(R.id.pdfView);
+            assertEquals(0, (int) ReflectionHelpers.getField(pdfView, "defaultPage"));
+            ReflectionHelpers.<Callbacks>getField(pdfView, "callbacks").callOnPageChange(2, 5);
+            assertEquals("Page 3 of 5", screen.get().getTitle().toString());
+            Bundle state = new Bundle();
+            screen.saveInstanceState(state);
+            assertEquals(2, state.getInt("currentPage"));
         }
-        Bundle state = new Bundle();
-        syllabus.saveInstanceState(state);
-        assertEquals(2, state.getInt("currentPage"));
     }
 
     @Test

@@ -424,6 +424,9 @@ public class MainActivity extends AppCompatActivity implements NoInternetDialog.
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             subjectsRef = database.getReference("subjects");
         }
+        // A refresh re-adds the same listener; removing it first keeps a single registration,
+        // which onDestroy then removes.
+        subjectsRef.removeEventListener(valueEventListener);
         subjectsRef.addValueEventListener(valueEventListener);
     }
 

@@ -56,7 +56,7 @@ public class MarkschemePdfActivity extends AppCompatActivity implements OnPageCh
     /**
      * Passed to defaultPage when the PDF loads, and saved and restored across recreation.
      */
-    private int currentPage = 1;
+    private int currentPage = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -258,9 +258,9 @@ public class MarkschemePdfActivity extends AppCompatActivity implements OnPageCh
                     public void onWrite(PageRange[] pages, ParcelFileDescriptor destination,
                                         CancellationSignal cancellationSignal, WriteResultCallback callback) {
                         // Copy the PDF file into the print output
-                        try {
-                            InputStream input = new FileInputStream(filePath);
-                            OutputStream output = new FileOutputStream(destination.getFileDescriptor());
+                        // Both streams close even when the copy fails.
+                        try (InputStream input = new FileInputStream(filePath);
+                             OutputStream output = new FileOutputStream(destination.getFileDescriptor())) {
                             // Copies the file bytes unchanged, 16 KiB at a time, until read
                             // returns -1.
                             byte[] buffer = new byte[16384];
@@ -271,8 +271,6 @@ public class MarkschemePdfActivity extends AppCompatActivity implements OnPageCh
                             // Reports all pages whatever range was requested, so the whole PDF is
                             // always sent.
                             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
-                            input.close();
-                            output.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                             callback.onWriteFailed(null);
@@ -348,7 +346,8 @@ public class MarkschemePdfActivity extends AppCompatActivity implements OnPageCh
 
     @Override
     public void onPageChanged(int page, int pageCount) {
-        // Update the toolbar title with the current page number
+        // Record the page for onSaveInstanceState, and show it in the toolbar title
+        currentPage = page;
         setTitle("Page " + (page + 1) + " of " + pageCount);
     }
 

@@ -274,11 +274,13 @@ public class PaperViewAdapter extends RecyclerView.Adapter<PaperViewAdapter.Pape
                 variantTextView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             }
 
-            // Seasons other than "Summer" and "Winter" leave the text colour unchanged.
+            // Seasons other than "Summer" and "Winter" get the layout's white.
             if ("Summer".equals(season)) {
                 seasonTextView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.yellow));
             } else if ("Winter".equals(season)) {
                 seasonTextView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.seasonblue));
+            } else {
+                seasonTextView.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.white));
             }
 
             // Stored so the click handler reads the paper currently bound to this recycled row.
@@ -334,6 +336,9 @@ public class PaperViewAdapter extends RecyclerView.Adapter<PaperViewAdapter.Pape
             } else {
                 Uri downloadUri = Uri.parse(downloadLink);
                 Uri destinationUri = Uri.fromFile(downloadedFile);
+
+                // Taps are ignored until this download completes or finally fails.
+                isDownloadInProgress = true;
 
                 // Initialize download status
                 downloadStatusTextView.setText("Downloading...");

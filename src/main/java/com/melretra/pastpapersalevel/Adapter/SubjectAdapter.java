@@ -14,8 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melretra.pastpapersalevel.R;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Lists subjects from a key-to-data map with favourites first. Each subject's favourite flag is a
@@ -143,10 +145,12 @@ public class SubjectAdapter extends RecyclerView.Adapter<SubjectAdapter.SubjectV
 
     private void saveFavoritePositions(List<String> newOrder) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        // clear() takes effect before the puts in the same commit. Afterwards the preferences hold
-        // only keys from newOrder, and any other stored keys are dropped.
+        // clear() takes effect before the puts in the same commit. Keys stored for subjects outside
+        // newOrder, such as those the search hides, are written back too, so no flag is lost.
         editor.clear(); // Clear existing data
-        for (String key : newOrder) {
+        Set<String> keys = new LinkedHashSet<>(newOrder);
+        keys.addAll(sharedPreferences.getAll().keySet());
+        for (String key : keys) {
             // This read still sees the values from before this edit. Keys that have no stored
             // value are written back as false.
             editor.putBoolean(key, sharedPreferences.getBoolean(key, false)); // Re-save based on new order
