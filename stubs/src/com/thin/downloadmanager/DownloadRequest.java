@@ -1,7 +1,6 @@
 package com.thin.downloadmanager;
 
 import android.net.Uri;
-import android.os.Handler;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -10,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Executor;
 
 /**
  * Stand-in for the download manager's request: copies the URI's content to the destination file.
@@ -52,7 +52,7 @@ public class DownloadRequest {
         return this;
     }
 
-    void run(int id, Handler main) {
+    void run(int id, Executor main) {
         int code = 0;
         String message = null;
         float timeout = retryPolicy.timeoutMs;
@@ -60,7 +60,7 @@ public class DownloadRequest {
             try {
                 code = download(id, main, (int) timeout);
                 if (code == HttpURLConnection.HTTP_OK) {
-                    main.post(() -> listener.onDownloadComplete(id));
+                    main.execute(() -> listener.onDownloadComplete(id));
                     return;
                 }
                 message = "HTTP " + code;
@@ -72,13 +72,13 @@ public class DownloadRequest {
         }
         int errorCode = code;
         String errorMessage = message;
-        main.post(() -> listener.onDownloadFailed(id, errorCode, errorMessage));
+        main.execute(() -> listener.onDownloadFailed(id, errorCode, errorMessage));
     }
 
     /**
      * Returns the HTTP status; the file is written only for 200.
      */
-    private int download(int id, Handler main, int timeout) throws IOException {
+    private int download(int id, Executor main, int timeout) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri.toString()).openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
@@ -101,7 +101,7 @@ public class DownloadRequest {
                     if (progress != lastProgress) {
                         lastProgress = progress;
                         long downloaded = done;
-                        main.post(() -> listener.onProgress(id, total, downloaded, progress));
+                        main.execute(() -> listener.onProgress(id, total, downloaded, progress));
                     }
                 }
             }

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the ThinDownloadManager library: each added request downloads over HTTP on a
- * background thread, and its listener is called on the main thread.
+ * background thread, and its listener is called on the main thread until the manager is released.
  */
 public class ThinDownloadManager {
 
@@ -20,6 +20,7 @@ public class ThinDownloadManager {
     });
 
     private final AtomicInteger lastId = new AtomicInteger();
+    private volatile boolean released;
 
     /**
      * Returns the id that the listener's callbacks carry.
@@ -27,7 +28,18 @@ public class ThinDownloadManager {
     public int add(DownloadRequest request) {
         int id = lastId.incrementAndGet();
         Handler main = new Handler(Looper.getMainLooper());
-        WORKERS.execute(() -> request.run(id, main));
+        WORKERS.execute(() -> request.run(id, task -> main.post(() -> {
+            if (!released) {
+                task.run();
+            }
+        })));
         return id;
+    }
+
+    /**
+     * Cancels this manager's requests: their listeners are called no more.
+     */
+    public void release() {
+        released = true;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -185,6 +186,7 @@ public class PaperView extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                Toast.makeText(PaperView.this, "Error reading papers: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -232,6 +234,9 @@ public class PaperView extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Stops the syllabus download's callbacks, which would reach this closed screen.
+        downloadManager.release();
+        downloadPopupWindow.dismiss();
     }
 
     /**
@@ -262,6 +267,7 @@ public class PaperView extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
+                Toast.makeText(PaperView.this, "Error reading syllabus: " + databaseError.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

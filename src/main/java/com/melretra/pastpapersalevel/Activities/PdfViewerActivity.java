@@ -109,6 +109,14 @@ public class PdfViewerActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops a markscheme download's callbacks, which would reach this closed screen.
+        downloadManager.release();
+        downloadPopupWindow.dismiss();
+    }
+
     private void updateDarkModeButtonImage(ImageButton button) {
         pdfView.setNightMode(isInNightMode);
         button.setImageResource(isInNightMode ? R.drawable.baseline_nightlight_24 : R.drawable.light_mode);
