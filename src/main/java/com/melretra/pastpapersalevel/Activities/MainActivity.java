@@ -95,7 +95,6 @@ public class MainActivity extends AppCompatActivity implements NoInternetDialog.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        EasyRecyclerView recyclerView = findViewById(R.id.recyclerView);
         swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout); // Initialize the SwipeRefreshLayout
 
 
@@ -136,7 +135,6 @@ public class MainActivity extends AppCompatActivity implements NoInternetDialog.
         FirebaseApp.initializeApp(this);
 
         EasyRecyclerView easyRecyclerView = findViewById(R.id.recyclerView);
-        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         easyRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // Favorites live in the "Favorites" preference file, the same file loadFavoritePositions
@@ -147,14 +145,6 @@ public class MainActivity extends AppCompatActivity implements NoInternetDialog.
 
         // Set refresh listener using method reference
         swipeRefreshLayout.setOnRefreshListener(this::refreshData);
-
-        // Replace it with an anonymous class listener
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                refreshData();
-            }
-        });
 
         adapter.setOnItemClickListener(new SubjectAdapter.OnItemClickListener() {
             @Override
