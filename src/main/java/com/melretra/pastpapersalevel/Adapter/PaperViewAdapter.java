@@ -78,7 +78,6 @@ public class PaperViewAdapter extends RecyclerView.Adapter<PaperViewAdapter.Pape
         });
         // Context is expected to be an Activity
         Activity activity = (Activity) context;
-        this.papers = papers;
         // Find views from the activity
         noResultsLayout = activity.findViewById(R.id.noResultsLayout);
         noResultsTextView = activity.findViewById(R.id.noResultsTextView);
@@ -111,7 +110,7 @@ public class PaperViewAdapter extends RecyclerView.Adapter<PaperViewAdapter.Pape
         // Missing fields appear as the text "null" through string concatenation.
         return paper.get("paperNumber") + " " +
                 paper.get("year") + " " +
-                (String) paper.get("season") + " " +
+                paper.get("season") + " " +
                 "Variant " + paper.get("variant");
     }
 
