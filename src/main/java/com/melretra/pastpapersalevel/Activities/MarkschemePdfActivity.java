@@ -236,7 +236,7 @@ public class MarkschemePdfActivity extends AppCompatActivity implements OnPageCh
     }
 
     private void updateDarkModeButtonImage(ImageButton button, boolean isNightMode) {
-        if (isInNightMode) {
+        if (isNightMode) {
             pdfView.setNightMode(true);
             button.setImageResource(R.drawable.light_mode);
             button.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.blue))); // Set tint color
